@@ -177,8 +177,9 @@ public class CreationActivity extends Activity implements AdListener {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
-            // Files are listed in no guaranteed order, so reversing only flips whatever order the
-            // file system returned.
+            // Files are listed in no guaranteed order: the names (Formals_<millis>.jpg) are sorted
+            // first, so the reverse puts the newest first.
+            Collections.sort(imgList);
             Collections.reverse(imgList);
             // The adapter is kept in a static field, so it outlives this activity and still holds
             // a reference to it.

@@ -64,7 +64,7 @@ import java.util.EnumSet;
 import galvovik.formalsuit.menformalphotoeditor.R;
 import galvovik.formalsuit.menformalphotoeditor.stickers.HsItem;
 import galvovik.formalsuit.menformalphotoeditor.stickers.SingleFingerView;
-import galvovik.formalsuit.menformalphotoeditor.utils.BitmapCompression;
+import galvovik.formalsuit.menformalphotoeditor.utils.AdjustBitmap;
 import galvovik.formalsuit.menformalphotoeditor.utils.TouchImageView;
 import galvovik.formalsuit.menformalphotoeditor.utils.Utils;
 
@@ -155,7 +155,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
         if (Utils.selectedImageUri != null) {
             selectedImageUri = Utils.selectedImageUri;
             try {
-                croppedImage = BitmapCompression.getCorrectlyOrientedImage(
+                croppedImage = AdjustBitmap.getCorrectlyOrientedImage(
                         getApplicationContext(), selectedImageUri, h);
                 BitWidth = croppedImage.getWidth();
                 BitHeight = croppedImage.getHeight();
@@ -172,8 +172,8 @@ public class FormalsActivity extends Activity implements OnClickListener,
             }
         } else {
 
-            croppedImage = BitmapCompression.decodeFile(mFileTemp, h, w);
-            croppedImage = BitmapCompression.adjustImageOrientation(mFileTemp,
+            croppedImage = AdjustBitmap.decodeFile(mFileTemp, h, w);
+            croppedImage = AdjustBitmap.adjustImageOrientation(mFileTemp,
                     croppedImage);
 
             BitWidth = croppedImage.getWidth();
@@ -405,13 +405,13 @@ public class FormalsActivity extends Activity implements OnClickListener,
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
 
-        int smallX = 0;
-        int smallY = 0;
-        int largeX = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int smallY = -1;
+        int largeX = -1;
+        int largeY = -1;
 
-        // Each scan stops once its bound has been set to a non-zero index
-        for (int i = 0; i < imgWidth && smallX == 0; i++) {
+        // Each scan stops once its bound has been set; -1 means "unset"
+        for (int i = 0; i < imgWidth && smallX == -1; i++) {
             for (int j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     smallX = i;
@@ -420,9 +420,8 @@ public class FormalsActivity extends Activity implements OnClickListener,
             }
         }
 
-        // Scans from the right edge. Index 0 again means "unset", so a bitmap whose only content
-        // is in column 0 ends with largeX 0.
-        for (int i = imgWidth - 1; i >= 0 && largeX == 0; i--) {
+        // Scans from the right edge.
+        for (int i = imgWidth - 1; i >= 0 && largeX == -1; i--) {
             for (int j = 0; j < imgHeight; j++) {
                 if (bmp.getPixel(i, j) != 0) {
                     largeX = i;
@@ -431,7 +430,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
             }
         }
 
-        for (int i = 0; i < imgHeight && smallY == 0; i++) {
+        for (int i = 0; i < imgHeight && smallY == -1; i++) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     smallY = i;
@@ -440,7 +439,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
             }
         }
 
-        for (int i = imgHeight - 1; i >= 0 && largeY == 0; i--) {
+        for (int i = imgHeight - 1; i >= 0 && largeY == -1; i--) {
             for (int j = 0; j < imgWidth; j++) {
                 if (bmp.getPixel(j, i) != 0) {
                     largeY = i;
@@ -448,12 +447,11 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 }
             }
         }
-        // The crop width is largeX - smallX, so the last non-empty column and row fall outside it.
-        // Worked example: a 100x50 bitmap whose content spans columns 10..89 gives smallX 10,
-        // largeX 89 and width 79. If every pixel is 0, both bounds stay 0, the width is 0 and
-        // createBitmap throws IllegalArgumentException.
-        bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY
-                - smallY);
+        // The crop spans the first through the last non-empty column and row. Worked example: a
+        // 100x50 bitmap whose content spans columns 10..89 gives smallX 10, largeX 89 and width 80.
+        // If every pixel is 0, the bounds stay -1 and createBitmap throws IllegalArgumentException.
+        bmp = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY
+                - smallY + 1);
         return bmp;
     }
 
@@ -720,7 +718,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 Log.e("sticker", "" + selectedPos);
                 Drawable drawable = new BitmapDrawable(bmp);
                 sfv.setDrawable(drawable);
-                sfv.setStickerAlpha(Utils.StickerOpacity);
+                sfv.setStickerAlpha(Utils.StickerOpaProgsVal / 100.0f);
                 // Handles are hidden on every sticker and then shown only on the new one, so at
                 // most one sticker is in edit mode.
                 for (int o = 0; o < viewsList.size(); o++) {
@@ -758,7 +756,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                     if (requestCode == 4) {
                         Drawable drawable = new BitmapDrawable(bmp);
                         sfv.setDrawable(drawable);
-                        sfv.setStickerAlpha(Utils.StickerOpacity);
+                        sfv.setStickerAlpha(Utils.StickerOpaProgsVal / 100.0f);
                     } else {
                         bmp = null;
                     }
@@ -787,7 +785,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 case RESULT_FROM_CAMERA:
                     // Clears the URI so a stale gallery selection is not used for a camera
                     // capture. The camera writes its output to mFileTemp.
-                    Utils.selectedImageUri = null;
+                    Utils.selectedImageUri2 = null;
                     Intent i2 = new Intent(getApplicationContext(),
                             CropImageActivity2.class);
                     i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -807,7 +805,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                         // Any failure while loading the URI is swallowed, and the previous photo
                         // stays on screen.
                         try {
-                            croppedEditImage = BitmapCompression
+                            croppedEditImage = AdjustBitmap
                                     .getCorrectlyOrientedImage(
                                             getApplicationContext(),
                                             selectedImageUri2, h);
@@ -828,8 +826,8 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
                         }
                     } else {
-                        croppedEditImage = BitmapCompression.decodeFile(mFileTemp2, h, w);
-                        croppedEditImage = BitmapCompression.adjustImageOrientation(mFileTemp2,croppedEditImage);
+                        croppedEditImage = AdjustBitmap.decodeFile(mFileTemp2, h, w);
+                        croppedEditImage = AdjustBitmap.adjustImageOrientation(mFileTemp2,croppedEditImage);
                         BitWidth2 = croppedEditImage.getWidth();
                         BitHeight2 = croppedEditImage.getHeight();
                         croppedEditImage = Bitmap.createScaledBitmap(croppedEditImage,BitWidth2,BitHeight2, false);

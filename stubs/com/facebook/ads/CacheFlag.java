@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook Audience Network SDK: ad services are not rebuilt here; no ad ever loads. */
+package com.facebook.ads;
+
+public enum CacheFlag {
+    VIDEO
+}
