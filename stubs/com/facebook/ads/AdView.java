@@ -19,4 +19,10 @@ public class AdView extends View implements Ad {
 
     public void destroy() {
     }
+
+    /** Nothing ever loads, so the banner takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
 }
