@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
 
 import galvovik.formalsuit.menformalphotoeditor.R;
 import galvovik.formalsuit.menformalphotoeditor.utils.Utils;
@@ -94,26 +93,12 @@ public class HomeActivityTest extends AppTestBase {
         assertTrue(home.isFinishing());
 
         PrivacyActivity screen = Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get();
-        assertTrue(findText(screen.getWindow().getDecorView()).contains("Privacy Policy"));
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(screen.getString(R.string.privacy_policy), ((TextView) scroll.getChildAt(0)).getText().toString());
+        assertTrue(((TextView) scroll.getChildAt(0)).getText().toString().contains("device identifiers"));
         screen.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
-    }
-
-    private static String findText(android.view.View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String text = findText(group.getChildAt(i));
-                if (!text.isEmpty()) {
-                    return text;
-                }
-            }
-        }
-        return "";
     }
 
     @Test

@@ -3,6 +3,7 @@ package galvovik.formalsuit.menformalphotoeditor.uiActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -42,7 +43,9 @@ public class ShareActivityTest extends AppTestBase {
             assertEquals(packages[i], send.getPackage());
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("galvovik.formalsuit.menformalphotoeditor.provider", stream.getAuthority());
-            assertEquals(image.length(), share.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
+            try (ParcelFileDescriptor served = share.getContentResolver().openFileDescriptor(stream, "r")) {
+                assertEquals(image.length(), served.getStatSize());
+            }
         }
     }
 
