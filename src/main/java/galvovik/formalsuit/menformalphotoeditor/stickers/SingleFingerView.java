@@ -78,14 +78,14 @@ public class SingleFingerView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touch points relative to the image's centre.
-        float x = event.getX() - getWidth() / 2f - moveX;
-        float y = event.getY() - getHeight() / 2f - moveY;
+        // Touch points relative to the editor's centre, then to the image's centre.
+        float px = event.getX() - getWidth() / 2f, py = event.getY() - getHeight() / 2f;
+        float x = px - moveX, y = py - moveY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mode = NONE;
                 if (mPushView.getVisibility() == VISIBLE
-                        && Math.hypot(x - (mPushView.getTranslationX() - moveX), y - (mPushView.getTranslationY() - moveY))
+                        && Math.hypot(px - mPushView.getTranslationX(), py - mPushView.getTranslationY())
                         <= Math.max(mPushView.getWidth(), mPushView.getHeight()) / 2f) {
                     mode = PUSH;
                 } else {
