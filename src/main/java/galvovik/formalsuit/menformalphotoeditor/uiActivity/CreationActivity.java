@@ -97,9 +97,8 @@ public class CreationActivity extends Activity implements AdListener {
         imagePaths.clear();
         if (file.isDirectory()) {
             listFile = file.listFiles();
-            // listFiles() returns null for an unreadable directory, so this loop assumes the
-            // directory can be listed.
-            for (int i = 0; i < listFile.length; i++) {
+            // listFiles() returns null for an unreadable directory, which adds no path.
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 imagePaths.add(listFile[i].getAbsolutePath());
             }
         }
@@ -156,8 +155,11 @@ public class CreationActivity extends Activity implements AdListener {
             if (targetDirector.exists()) {
                 String[] children = targetDirector.list();
 
-                // list() returns null when the path is a file or cannot be read, so this loop
-                // assumes the directory is readable whenever it exists.
+                // list() returns null when the path is a file or cannot be read: the grid stays
+                // empty.
+                if (children == null) {
+                    return false;
+                }
                 for (String child : children) {
                     File file = new File(targetDirector.getPath() + "/" + child);
                     // The check is case sensitive and has no dot, so "x.JPG" is skipped while any
@@ -224,12 +226,15 @@ public class CreationActivity extends Activity implements AdListener {
         // Initiate a generic request to load it with an ad
         adView.loadAd(adRequest);
 
-        // Unlike adView, the Facebook banner is not destroyed in onResume, so each resume adds one
-        // more banner to banner_container.
+        // The banner of an earlier resume is destroyed and removed before a new one replaces it.
+        if (fbadView != null) {
+            fbadView.destroy();
+        }
         fbadView = new com.facebook.ads.AdView(this, Utils.fbBanner, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.removeAllViews();
 
         // Add the ad view to your activity layout
         adContainer.addView(fbadView);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.facebook.ads.Ad;
@@ -85,12 +86,15 @@ public class CropImageActivity extends Activity implements AdListener, Interstit
                 // screenHeight is used as the size bound passed to the loader, so screen metrics
                 // must be read before this point.
                 bmp = AdjustBitmap.getCorrectlyOrientedImage(getApplicationContext(), selectedImageUri, screenHeight);
-                // If the load throws, bmp stays null and the copy or resize below fails with a
-                // NullPointerException.
                 bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 
             } catch (IOException e) {
+                // A picture that can't be read closes the screen, back to the one that opened it.
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Unable to Load Image", Toast.LENGTH_SHORT).show();
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
             }
         } else {
 
@@ -242,10 +246,15 @@ public class CropImageActivity extends Activity implements AdListener, Interstit
         fbinterstitialAd.setAdListener(this);
         fbinterstitialAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
 
+        // The banner of an earlier resume is destroyed and removed before a new one replaces it.
+        if (fbadView != null) {
+            fbadView.destroy();
+        }
         fbadView = new com.facebook.ads.AdView(this, Utils.fbBanner, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.removeAllViews();
 
         // Add the ad view to your activity layout
         adContainer.addView(fbadView);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 import com.facebook.ads.Ad;
@@ -94,11 +95,15 @@ public class CropImageActivity2 extends Activity implements AdListener, Intersti
             selectedImageUri2 = Utils.selectedImageUri2;
             try {
                 bmp = AdjustBitmap.getCorrectlyOrientedImage(getApplicationContext(), selectedImageUri2, screenHeight);
-                // The bitmap is copied into a mutable ARGB_8888 bitmap. If the decode throws
-                // IOException, bmp stays null and the resize below fails.
+                // The bitmap is copied into a mutable ARGB_8888 bitmap.
                 bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
             } catch (IOException e) {
+                // A picture that can't be read closes the screen, back to the editor.
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Unable to Load Image", Toast.LENGTH_SHORT).show();
+                super.onCreate(savedInstanceState);
+                finish();
+                return;
             }
         } else {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -225,8 +230,13 @@ public class CropImageActivity2 extends Activity implements AdListener, Intersti
         fbinterstitialAd.setAdListener(this);
         fbinterstitialAd.loadAd(EnumSet.of(CacheFlag.VIDEO));
 
+        // The banner of an earlier resume is destroyed and removed before a new one replaces it.
+        if (fbadView != null) {
+            fbadView.destroy();
+        }
         fbadView = new com.facebook.ads.AdView(this, Utils.fbBanner, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.removeAllViews();
         adContainer.addView(fbadView);
         fbadView.setAdListener(this);
         fbadView.loadAd();

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -56,8 +57,10 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
@@ -71,8 +74,8 @@ import galvovik.formalsuit.menformalphotoeditor.utils.Utils;
 public class FormalsActivity extends Activity implements OnClickListener,
         OnItemClickListener,AdListener, InterstitialAdListener  {
     int h, w;
-    public static SingleFingerView sfv;
-    public static ArrayList<SingleFingerView> viewsList = new ArrayList<SingleFingerView>();
+    public SingleFingerView sfv;
+    public ArrayList<SingleFingerView> viewsList = new ArrayList<SingleFingerView>();
     String Tag = FormalsActivity.class.getSimpleName();
     GridView gv;
     ImageAdapter adapter;
@@ -216,10 +219,12 @@ public class FormalsActivity extends Activity implements OnClickListener,
                     viewsList.get(y).hidePushView();
                     sfv.hidePushView();
                 }
-                // The ShareActivity intent reads file, which saveImage assigns even when writing
-                // fails. The interstitial is requested after the share screen is started and
-                // before this activity finishes.
-                saveImage();
+                // A failed save keeps the editor open. The interstitial is requested after the
+                // share screen is started and before this activity finishes.
+                if (!saveImage()) {
+                    Toast.makeText(getApplicationContext(), "Unable to Save Image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent i = new Intent(getApplicationContext(),
                         ShareActivity.class);
                 i.putExtra("ImagePath", file.getAbsolutePath());
@@ -697,8 +702,11 @@ public class FormalsActivity extends Activity implements OnClickListener,
         adapter.notifyDataSetChanged();
         if (item.isAvailable) {
             try {
-                bmp = BitmapFactory.decodeStream(getAssets()
-                        .open(names[position]));
+                // The asset stickers come first in list1, the downloaded ones after them.
+                InputStream in = position < names.length ? getAssets().open(names[position])
+                        : new FileInputStream(item.path.replace("file://", ""));
+                bmp = BitmapFactory.decodeStream(in);
+                in.close();
 
                 LayoutInflater vi = LayoutInflater.from(this);
                 llseekbar.setVisibility(View.VISIBLE);
@@ -731,8 +739,8 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 Log.e(Tag,pos+"");
 
             } catch (Exception e) {
-                // Reached when the asset cannot be opened, for example when position lies outside
-                // names. Only bmp is set here; no sticker view is added.
+                // Reached when the sticker cannot be opened. Only bmp is set here; no sticker view
+                // is added.
                 bmp = BitmapFactory.decodeFile(item.path.replace("file://", ""));
             }
 

@@ -45,8 +45,6 @@ public abstract class AppTestBase {
         Utils.selectedImageUri = null;
         Utils.selectedImageUri2 = null;
         Utils.StickerOpaProgsVal = 70;
-        FormalsActivity.viewsList.clear();
-        FormalsActivity.sfv = null;
     }
 
     public static File external(String name) {

@@ -64,10 +64,12 @@ public class CreationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aMissingOrEmptyFolderShowsAnEmptyGrid() {
+    public void aMissingEmptyOrUnlistableFolderShowsAnEmptyGrid() throws Exception {
         assertFalse(appFolder().exists());
         assertEquals(0, grid(Robolectric.buildActivity(CreationActivity.class).setup().get()).getAdapter().getCount());
         assertTrue(appFolder().mkdirs());
+        assertEquals(0, grid(Robolectric.buildActivity(CreationActivity.class).setup().get()).getAdapter().getCount());
+        assertTrue(appFolder().delete() && appFolder().createNewFile());
         assertEquals(0, grid(Robolectric.buildActivity(CreationActivity.class).setup().get()).getAdapter().getCount());
     }
 }

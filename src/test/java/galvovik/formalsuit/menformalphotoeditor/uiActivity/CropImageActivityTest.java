@@ -62,6 +62,14 @@ public class CropImageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aPictureThatCannotBeReadClosesTheCrop() {
+        Utils.selectedImageUri = Uri.fromFile(external("gone.jpg"));
+        Utils.selectedImageUri2 = Utils.selectedImageUri;
+        assertTrue(Robolectric.buildActivity(CropImageActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(CropImageActivity2.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void resizeMakesTheLongerSideTheScreenWidthOrCapsItAt750() throws Exception {
         Utils.selectedImageUri2 = Uri.fromFile(picture(external("pick.jpg"), 940, 470));
         CropImageActivity2 crop2 = Robolectric.buildActivity(CropImageActivity2.class).setup().get();

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,10 +67,12 @@ public class FormalsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void stickerGridAddsStickersWhoseOpacityTheSeekbarSets() throws Exception {
+    public void stickerGridAddsAssetAndDownloadedStickersWhoseOpacityTheSeekbarSets() throws Exception {
+        File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Stickers/punjabi_turbuns/d.png");
+        picture(downloaded, 50, 60, Color.BLUE);
         FormalsActivity editor = editor();
         View grid = editor.findViewById(R.id.frme), seekbarPanel = editor.findViewById(R.id.skbar);
-        assertEquals(3, ((GridView) editor.findViewById(R.id.horizontal_gridView)).getAdapter().getCount());
+        assertEquals(4, ((GridView) editor.findViewById(R.id.horizontal_gridView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getVisibility());
 
         SingleFingerView first = addSticker(editor, 0);
@@ -84,6 +87,7 @@ public class FormalsActivityTest extends AppTestBase {
         SingleFingerView second = addSticker(editor, 1);
         assertFalse(first == second);
         assertEquals(0.3f, image(second).getAlpha(), 0.001f);
+        assertEquals(50, image(addSticker(editor, 3)).getDrawable().getIntrinsicWidth());
 
         editor.findViewById(R.id.btnGhost).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -122,8 +126,9 @@ public class FormalsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void changePhotoFromGalleryCropsItAndReopensTheEditorWithIt() throws Exception {
+    public void changePhotoFromGalleryCropsItAndReopensTheEditorWithItAndNoOldSticker() throws Exception {
         FormalsActivity editor = editor();
+        SingleFingerView old = addSticker(editor, 0);
         ShadowActivity shadow = shadowOf(editor);
         editor.findViewById(R.id.btnGallery).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,6 +154,8 @@ public class FormalsActivityTest extends AppTestBase {
         Bitmap photo = shown((ImageView) newEditor.findViewById(R.id.ZoomableImageView));
         int centre = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 50);
+        ((SeekBar) newEditor.findViewById(R.id.seekBar1)).setProgress(30);
+        assertEquals(0.7f, image(old).getAlpha(), 0.001f);
     }
 
     @Test
@@ -172,9 +179,15 @@ public class FormalsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void saveWritesTheTrimmedEditorWithoutHandlesAndOpensShare() throws Exception {
+    public void saveWritesTheTrimmedEditorWithoutHandlesAndOpensShareOrAFailedOneStays() throws Exception {
         FormalsActivity editor = editor();
         addSticker(editor, 0);
+        assertTrue(appFolder().delete() && appFolder().createNewFile());
+        editor.findViewById(R.id.btnOk).performClick();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+
+        assertTrue(appFolder().delete() && appFolder().mkdir());
         editor.findViewById(R.id.btnOk).performClick();
 
         File[] saved = appFolder().listFiles();

@@ -29,11 +29,11 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void launcherIntentStartsHomeWithButtonsAndBanners() {
+    public void launcherIntentStartsHomeWithButtonsAndOneBannerEachAfterAResume() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
-        Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().pause().resume().get();
         for (int id : new int[]{R.id.gallery, R.id.camera, R.id.mywork, R.id.privacy, R.id.rate, R.id.more, R.id.share}) {
             assertTrue(home.findViewById(id) instanceof ImageView);
         }

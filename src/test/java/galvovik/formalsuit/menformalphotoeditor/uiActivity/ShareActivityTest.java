@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -21,9 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShareActivityTest extends AppTestBase {
 
+    /** Resumed twice, as on coming back from a share target. */
     private static ShareActivity share(File image, String from) {
         return Robolectric.buildActivity(ShareActivity.class, new Intent()
-                .putExtra("ImagePath", image.getAbsolutePath()).putExtra("isfrommain", from)).setup().get();
+                .putExtra("ImagePath", image.getAbsolutePath()).putExtra("isfrommain", from)).setup().pause().resume().get();
     }
 
     @Test
@@ -31,6 +33,7 @@ public class ShareActivityTest extends AppTestBase {
         File image = picture(new File(appFolder(), "Formals_1.jpg"), 120, 80);
         ShareActivity share = share(image, "0");
         assertEquals(120, shown((ImageView) share.findViewById(R.id.displayimage)).getWidth());
+        assertEquals(1, ((ViewGroup) share.findViewById(R.id.banner_container)).getChildCount());
 
         int[] buttons = {R.id.facebook, R.id.whatsapp, R.id.instagram, R.id.more};
         String[] packages = {"com.facebook.katana", "com.whatsapp", "com.instagram.android", null};
