@@ -56,6 +56,7 @@ public class CreationActivity extends Activity implements AdListener {
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Runs after onCreate on first start, so adSpace is already bound; any banner left from an
         // earlier resume is removed and destroyed before loadAds adds a fresh one.
         adSpace.removeAllViews();
@@ -73,7 +74,6 @@ public class CreationActivity extends Activity implements AdListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_creation);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Image_list = (GridView) findViewById(R.id.Image_list);
         creation_back = (ImageView) findViewById(R.id.backbtn);
@@ -196,14 +196,14 @@ public class CreationActivity extends Activity implements AdListener {
         Intent main = new Intent(getApplicationContext(), HomeActivity.class);
         // With CLEAR_TASK the task is cleared and HomeActivity becomes its new root, so back from
         // the home screen leaves the app.
-        main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(main);
         finish();
     }
 
     @Override
     protected void onStop() {
-        // The keep-screen-on flag set in onCreate is cleared whenever the screen stops being
+        // The keep-screen-on flag set in onResume is cleared whenever the screen stops being
         // visible.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();

@@ -115,6 +115,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         adSpace.removeAllViews();
         if (adView != null) {
             adView.destroy();
@@ -128,7 +129,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
         setContentView(R.layout.activity_formals);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Log.d(Tag,"Name Of Tag is : "+Tag);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(Dm);
         h = Dm.heightPixels;
@@ -867,7 +867,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
     @Override
     protected void onStop() {
-        // The keep-screen-on flag added in onCreate is cleared once the activity is no longer
+        // The keep-screen-on flag added in onResume is cleared once the activity is no longer
         // visible.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();

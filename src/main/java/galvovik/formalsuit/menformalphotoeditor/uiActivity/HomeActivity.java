@@ -1,6 +1,7 @@
 package galvovik.formalsuit.menformalphotoeditor.uiActivity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,10 +37,7 @@ import galvovik.formalsuit.menformalphotoeditor.utils.Utils;
  */
 public class HomeActivity extends Activity implements View.OnClickListener, AdListener, InterstitialAdListener {
 
-    /**
-     * These views are static, so they outlive the activity instance. Each onCreate reassigns them.
-     */
-    public static ImageView btnCamera, btnGallary, btnMyWork, privacy, rate, more, share;
+    public ImageView btnCamera, btnGallary, btnMyWork, privacy, rate, more, share;
     String Tag = HomeActivity.class.getSimpleName();
     File f1;
     /**
@@ -65,6 +63,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdLi
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         adSpace.removeAllViews();
         if (adView != null) {
             adView.destroy();
@@ -87,9 +86,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdLi
         adSpace = (LinearLayout) findViewById(R.id.last);
         adSpace.setOrientation(LinearLayout.VERTICAL);
 
-        // No separator is added here, so this path is the storage root name joined directly to the
-        // app name. The next block builds the properly separated folder.
-        File root2 = new File(Environment.getExternalStorageDirectory() + getString(R.string.app_name));
+        // The app's folder under the storage root, where the editor saves and My Work lists.
+        File root2 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
         if (!root2.exists()) {
             root2.mkdir();
         }
@@ -107,8 +105,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdLi
         } else {
             mFileTemp = new File(getFilesDir(), "temp.jpg");
         }
-
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         FIND_VIEW_BY_ID();
     }
@@ -185,11 +181,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdLi
                 break;
 
             case R.id.rate:
-                // A market: URI only opens if a store app handles it. Otherwise startActivity
-                // throws ActivityNotFoundException, and this branch does not catch it.
+                // A market: URI only opens if a store app handles it; without one, nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent rateintent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(rateintent);
+                try {
+                    startActivity(rateintent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             case R.id.share:
@@ -246,8 +245,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdLi
 
     @Override
     protected void onStop() {
-        // Keep-screen-on is cleared when the activity stops. onCreate sets it again only when the
-        // activity is recreated.
+        // Keep-screen-on is cleared when the activity stops; onResume sets it again.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onStop();
     }

@@ -91,7 +91,7 @@ public class CustomAdapter extends BaseAdapter {
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer())
                 .build();
-        imageLoader.displayImage(Uri.parse("file://" + data.get(position).toString()).toString(), holder.ivThumb);
+        imageLoader.displayImage(Uri.parse("file://" + data.get(position).toString()).toString(), holder.ivThumb, options);
 
         holder.ivThumb.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
@@ -135,13 +135,15 @@ public class CustomAdapter extends BaseAdapter {
 
         String share_path = data.get(pos);
         File is = new File(share_path);
-        if (is.exists()) {
-            is.delete();
+        // A file already gone loses its row too; one that can't be deleted keeps it.
+        if (!is.exists() || is.delete()) {
             deleteFileFromMediaStore(mContext.getContentResolver(), is);
             remove(pos);
             notifyDataSetChanged();
+            Toast.makeText(mContext, "Delete Successfully..", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(mContext, "Unable To delete Image", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(mContext, "Delete Successfully..", Toast.LENGTH_SHORT).show();
     }
 
     public static void deleteFileFromMediaStore(
