@@ -151,9 +151,9 @@ public class CreationActivity extends Activity implements AdListener {
 
             String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
             imgList = new ArrayList<>();
-            File targetDirector = new File(ExternalStorageDirectoryPath);
-            if (targetDirector.exists()) {
-                String[] children = targetDirector.list();
+            File targetDirectory = new File(ExternalStorageDirectoryPath);
+            if (targetDirectory.exists()) {
+                String[] children = targetDirectory.list();
 
                 // list() returns null when the path is a file or cannot be read: the grid stays
                 // empty.
@@ -161,7 +161,7 @@ public class CreationActivity extends Activity implements AdListener {
                     return false;
                 }
                 for (String child : children) {
-                    File file = new File(targetDirector.getPath() + "/" + child);
+                    File file = new File(targetDirectory.getPath() + "/" + child);
                     // The check is case sensitive and has no dot, so "x.JPG" is skipped while any
                     // name ending in "jpg" is kept.
                     if (file.getName().endsWith("jpg")) {

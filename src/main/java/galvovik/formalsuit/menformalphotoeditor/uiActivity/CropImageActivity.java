@@ -112,7 +112,7 @@ public class CropImageActivity extends Activity implements AdListener, Interstit
         }
 
         // Scales the longer side to screenWidth, so the whole image fits across the screen.
-        bmp = getResizedBitmapp(bmp, screenWidth);
+        bmp = getResizedBitmap(bmp, screenWidth);
         cropImageView.setImageBitmap(bmp);
 
         super.onCreate(savedInstanceState);
@@ -124,7 +124,7 @@ public class CropImageActivity extends Activity implements AdListener, Interstit
      * 2000x1000 with a max of 1080 has a ratio of 2.0 and becomes 1080x540. A 1000x2000 image
      * becomes 540x1080, and a square image becomes maxSize on both sides.
      */
-    public Bitmap getResizedBitmapp(Bitmap image, int maxSize) {
+    public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
         int width = image.getWidth();
         int height = image.getHeight();
 

@@ -117,7 +117,7 @@ public class CropImageActivity2 extends Activity implements AdListener, Intersti
         }
 
         // The image is capped to 750 px on its longer side before it reaches the crop view.
-        bmp = getResizedBitmapp(bmp, 750);
+        bmp = getResizedBitmap(bmp, 750);
         cropImageView.setImageBitmap(bmp);
 
         super.onCreate(savedInstanceState);
@@ -129,7 +129,7 @@ public class CropImageActivity2 extends Activity implements AdListener, Intersti
      * images are scaled up too. A square image takes the else branch and becomes maxSize x
      * maxSize.
      */
-    public Bitmap getResizedBitmapp(Bitmap image, int maxSize) {
+    public Bitmap getResizedBitmap(Bitmap image, int maxSize) {
         int width = image.getWidth();
         int height = image.getHeight();
 

@@ -37,7 +37,7 @@ import galvovik.formalsuit.menformalphotoeditor.utils.Utils;
  */
 public class HomeActivity extends Activity implements View.OnClickListener, AdListener, InterstitialAdListener {
 
-    public ImageView btnCamera, btnGallary, btnMyWork, privacy, rate, more, share;
+    public ImageView btnCamera, btnGallery, btnMyWork, privacy, rate, more, share;
     String Tag = HomeActivity.class.getSimpleName();
     File f1;
     /**
@@ -111,8 +111,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, AdLi
 
     private void FIND_VIEW_BY_ID() {
 
-        btnGallary = (ImageView) findViewById(R.id.gallery);
-        btnGallary.setOnClickListener(this);
+        btnGallery = (ImageView) findViewById(R.id.gallery);
+        btnGallery.setOnClickListener(this);
 
         btnCamera = (ImageView) findViewById(R.id.camera);
         btnCamera.setOnClickListener(this);

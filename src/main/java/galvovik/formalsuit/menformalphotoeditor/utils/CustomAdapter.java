@@ -40,11 +40,11 @@ public class CustomAdapter extends BaseAdapter {
     ImageLoader imageLoader;
     int width, height;
     private final Context mContext;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
 
     public CustomAdapter(Context context, ArrayList<String> list, final ImageLoader imageLoader) {
         mContext = context;
-        infalter = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.data.addAll(list);
         this.imageLoader = imageLoader;
         width = mContext.getResources().getDisplayMetrics().widthPixels / 2;
@@ -74,7 +74,7 @@ public class CustomAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = infalter.inflate(
+            convertView = inflater.inflate(
                     R.layout.main_row_image_listadapter, null);
             holder = new ViewHolder();
             holder.ivThumb = (ImageView) convertView

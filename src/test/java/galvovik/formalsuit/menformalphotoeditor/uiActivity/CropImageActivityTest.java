@@ -81,7 +81,7 @@ public class CropImageActivityTest extends AppTestBase {
         assertEquals(320, crop.bmp.getWidth());
         assertEquals(320, crop.bmp.getHeight());
 
-        Bitmap portrait = crop2.getResizedBitmapp(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888), 750);
+        Bitmap portrait = crop2.getResizedBitmap(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888), 750);
         assertEquals(300, portrait.getWidth());
         assertEquals(750, portrait.getHeight());
         assertFalse(crop.isFinishing());
