@@ -83,7 +83,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
     Matrix matrix = new Matrix();
     File mFileTemp,mFileTemp2;
     String path;
-    ImageView btnSave, btnGallery, btnOpacity, btnCrown,btnback;
+    ImageView btnSave, btnGallery, btnOpacity, btnGhost,btnback;
     File file;
     TouchImageView ivPhotoImages;
     Uri selectedImageUri,selectedImageUri2;
@@ -252,8 +252,8 @@ public class FormalsActivity extends Activity implements OnClickListener,
             }
         });
 
-        btnCrown = (ImageView) findViewById(R.id.btnGhost);
-        btnCrown.setOnClickListener(this);
+        btnGhost = (ImageView) findViewById(R.id.btnGhost);
+        btnGhost.setOnClickListener(this);
         btnOpacity = (ImageView) findViewById(R.id.btnOpacity);
         btnOpacity.setOnClickListener(this);
         btnGallery = (ImageView) findViewById(R.id.btnGallery);
@@ -326,7 +326,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
         gv.setOnItemClickListener(this);
 
         btnOpacity.setImageResource(R.drawable.opacity_unpress);
-        btnCrown.setImageResource(R.drawable.ghost_press);
+        btnGhost.setImageResource(R.drawable.ghost_press);
         setResult(RESULT_FROM_STICKER, new Intent());
         llseekbar.setVisibility(View.GONE);
         frme.setVisibility(View.VISIBLE);
@@ -337,12 +337,12 @@ public class FormalsActivity extends Activity implements OnClickListener,
         switch (v.getId()) {
 
             case R.id.btnGallery:
-                selectPipPhoto();
+                selectPhoto();
                 break;
 
             case R.id.btnGhost:
                 btnOpacity.setImageResource(R.drawable.opacity_unpress);
-                btnCrown.setImageResource(R.drawable.ghost_press);
+                btnGhost.setImageResource(R.drawable.ghost_press);
                 setResult(RESULT_FROM_STICKER, new Intent());
                 llseekbar.setVisibility(View.GONE);
                 frme.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 llseekbar.setVisibility(View.VISIBLE);
                 frme.setVisibility(View.GONE);
                 btnOpacity.setImageResource(R.drawable.opacity_press);
-                btnCrown.setImageResource(R.drawable.ghost_unpress);
+                btnGhost.setImageResource(R.drawable.ghost_unpress);
                 break;
 
             default:
@@ -375,12 +375,12 @@ public class FormalsActivity extends Activity implements OnClickListener,
         if (baseDir == null)
             return Environment.getExternalStorageDirectory();
 
-        File aviaryFolder = new File(baseDir, applicationName);
+        File appFolder = new File(baseDir, applicationName);
 
-        if (aviaryFolder.exists())
-            return aviaryFolder;
-        if (aviaryFolder.mkdirs())
-            return aviaryFolder;
+        if (appFolder.exists())
+            return appFolder;
+        if (appFolder.mkdirs())
+            return appFolder;
 
         return Environment.getExternalStorageDirectory();
     }
@@ -513,7 +513,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 + "/Formals_" + System.currentTimeMillis() + ".jpg";
     }
 
-    private void selectPipPhoto() {
+    private void selectPhoto() {
         final CharSequence[] options = {"Capture Photo", "Choose from Gallery","Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(FormalsActivity.this);
         builder.setTitle("Select Image From...!");
@@ -713,7 +713,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 frme.setVisibility(View.GONE);
 
                 btnOpacity.setImageResource(R.drawable.opacity_press);
-                btnCrown.setImageResource(R.drawable.ghost_unpress);
+                btnGhost.setImageResource(R.drawable.ghost_unpress);
                 // Inflating with flEditor as root attaches the layout to flEditor and returns
                 // flEditor itself. The new sticker is therefore its last child.
                 FrameLayout frameLayout1 = (FrameLayout) vi.inflate(R.layout.raw_image_sticker, flEditor);
@@ -775,7 +775,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                         sfv.hidePushView();
                     }
                     sfv.showPushView();
-                    btnCrown.setBackgroundResource(R.drawable.ghostedit);
+                    btnGhost.setBackgroundResource(R.drawable.ghostedit);
                     break;
 
                 case RESULT_FROM_GALLERY:

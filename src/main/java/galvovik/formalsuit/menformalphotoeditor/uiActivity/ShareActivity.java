@@ -92,8 +92,8 @@ public class ShareActivity extends Activity implements AdListener, InterstitialA
                 String applicationName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-                File is = new File(path);
-                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", is);
+                File file = new File(path);
+                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                 shareIntent.setType("image/jpg");
                 shareIntent.setPackage("com.facebook.katana");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -106,8 +106,8 @@ public class ShareActivity extends Activity implements AdListener, InterstitialA
                 String applicationName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-                File is = new File(path);
-                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", is);
+                File file = new File(path);
+                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
                 shareIntent.setType("image/jpg");
                 shareIntent.setPackage("com.whatsapp");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -121,8 +121,8 @@ public class ShareActivity extends Activity implements AdListener, InterstitialA
                 String applicationName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-                File is = new File(path);
-                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", is);
+                File file = new File(path);
+                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                 shareIntent.setType("image/jpg");
                 shareIntent.setPackage("com.instagram.android");
@@ -136,8 +136,8 @@ public class ShareActivity extends Activity implements AdListener, InterstitialA
                 String applicationName = getResources().getString(R.string.app_name);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, applicationName);
-                File is = new File(path);
-                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", is);
+                File file = new File(path);
+                Uri bmpUri = FileProvider.getUriForFile(ShareActivity.this, getApplicationContext().getPackageName() + ".provider", file);
 
                 shareIntent.setType("image/jpg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);

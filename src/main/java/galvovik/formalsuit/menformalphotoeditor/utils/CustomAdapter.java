@@ -111,7 +111,7 @@ public class CustomAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
-                                deleteTmpFile(position);
+                                deleteImage(position);
                                 break;
 
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -130,14 +130,14 @@ public class CustomAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void deleteTmpFile(final int pos) {
+    public void deleteImage(final int pos) {
         String app_name = mContext.getResources().getString(R.string.app_name);
 
         String share_path = data.get(pos);
-        File is = new File(share_path);
+        File file = new File(share_path);
         // A file already gone loses its row too; one that can't be deleted keeps it.
-        if (!is.exists() || is.delete()) {
-            deleteFileFromMediaStore(mContext.getContentResolver(), is);
+        if (!file.exists() || file.delete()) {
+            deleteFileFromMediaStore(mContext.getContentResolver(), file);
             remove(pos);
             notifyDataSetChanged();
             Toast.makeText(mContext, "Delete Successfully..", Toast.LENGTH_SHORT).show();
