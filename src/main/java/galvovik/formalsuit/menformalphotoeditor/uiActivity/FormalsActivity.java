@@ -55,7 +55,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -168,8 +167,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 // follows yields a mutable ARGB_8888 bitmap.
                 croppedImage = Bitmap.createScaledBitmap(croppedImage,BitWidth , BitHeight, false);
                 croppedImage = croppedImage.copy(Bitmap.Config.ARGB_8888, true);
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -184,8 +181,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
             croppedImage = Bitmap.createScaledBitmap(croppedImage,BitWidth , BitHeight, false);
             croppedImage = croppedImage.copy(Bitmap.Config.ARGB_8888, true);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         }
 
@@ -617,7 +612,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
         public ImageAdapter(Activity a) {
             activity = a;
-            inflater = LayoutInflater.from(a);
             inflater = a.getLayoutInflater();
             width = activity.getResources().getDisplayMetrics().widthPixels / 4 - 14;
         }
@@ -645,9 +639,8 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 holder = new ViewHolder();
                 // Each grid cell is a fixed 90 dp square, converted using the system display
                 // metrics.
-                int options = 90;
                 Resources r = Resources.getSystem();
-                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, options, r.getDisplayMetrics());
+                float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, r.getDisplayMetrics());
                 convertView = inflater.inflate(R.layout.sub_sticker_img_raw, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams((int) px, (int) px));
                 holder.iv = (ImageView) convertView.findViewById(R.id.ivpip_tiny);
@@ -697,7 +690,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HsItem item = list1.get(position);
-        new File(item.path).getName();
         pos = position;
         adapter.notifyDataSetChanged();
         if (item.isAvailable) {
@@ -759,9 +751,9 @@ public class FormalsActivity extends Activity implements OnClickListener,
                     sfv.setTag(viewsList.size());
                     viewsList.add(sfv);
                     selectedPos = viewsList.size() - 1;
-                    // requestCode is always 4 inside this case, so the drawable is always taken
-                    // from the static bmp set before the sticker picker was opened.
-                    if (requestCode == 4) {
+                    // requestCode is always RESULT_FROM_STICKER inside this case, so the drawable is
+                    // always taken from the static bmp set before the sticker picker was opened.
+                    if (requestCode == RESULT_FROM_STICKER) {
                         Drawable drawable = new BitmapDrawable(bmp);
                         sfv.setDrawable(drawable);
                         sfv.setStickerAlpha(Utils.StickerOpaProgsVal / 100.0f);
@@ -821,9 +813,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
                             BitHeight2 = croppedEditImage.getHeight();
                             croppedEditImage = Bitmap.createScaledBitmap(croppedEditImage,BitWidth2,BitHeight2, false);
                             croppedEditImage = croppedEditImage.copy(Bitmap.Config.ARGB_8888, true);
-                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                            croppedEditImage.compress(
-                                    Bitmap.CompressFormat.JPEG, 100, bytes);
                             croppedImage = croppedEditImage;
                             Log.d(Tag,"croppedEditImage "+croppedEditImage);
                             // Clearing the image first makes TouchImageView treat the new bitmap
@@ -840,8 +829,6 @@ public class FormalsActivity extends Activity implements OnClickListener,
                         BitHeight2 = croppedEditImage.getHeight();
                         croppedEditImage = Bitmap.createScaledBitmap(croppedEditImage,BitWidth2,BitHeight2, false);
                         croppedEditImage = croppedEditImage.copy(Bitmap.Config.ARGB_8888, true);
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        croppedEditImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         croppedImage = croppedEditImage;
                         ivPhotoImages.setImageBitmap(croppedImage);
                     }

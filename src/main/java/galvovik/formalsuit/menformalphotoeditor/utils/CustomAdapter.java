@@ -91,14 +91,14 @@ public class CustomAdapter extends BaseAdapter {
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .delayBeforeLoading(100).displayer(new SimpleBitmapDisplayer())
                 .build();
-        imageLoader.displayImage(Uri.parse("file://" + data.get(position).toString()).toString(), holder.ivThumb, options);
+        imageLoader.displayImage(Uri.parse("file://" + data.get(position)).toString(), holder.ivThumb, options);
 
         holder.ivThumb.setLayoutParams(new FrameLayout.LayoutParams(width, height));
 
         holder.ivThumb.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ShareActivity.class);
-                intent.putExtra("ImagePath", "" + data.get(position).toString());
+                intent.putExtra("ImagePath", data.get(position));
                 intent.putExtra("isfrommain", "1");
                 mContext.startActivity(intent);
             }
@@ -131,8 +131,6 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     public void deleteImage(final int pos) {
-        String app_name = mContext.getResources().getString(R.string.app_name);
-
         String share_path = data.get(pos);
         File file = new File(share_path);
         // A file already gone loses its row too; one that can't be deleted keeps it.
