@@ -109,7 +109,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
     RelativeLayout llseekbar, frme;
 
     String[] names;
-    ArrayList<HsItem> list1 = new ArrayList<HsItem>();
+    ArrayList<HsItem> stickerItems = new ArrayList<HsItem>();
     int BitWidth, BitHeight,BitWidth2, BitHeight2;
     @Override
     protected void onResume() {
@@ -294,12 +294,12 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
         }
         folderName = "punjabi_turbuns";
-        list1.clear();
+        stickerItems.clear();
         // Only the first sticker folder in assets is listed, although folderName names the on-disk
         // folder. If the assets list call failed, folders is null and this line throws.
         names = getNames("stickers/" + folders[0]);
         for (String str : names) {
-            list1.add(new HsItem("assets://" + str, true));
+            stickerItems.add(new HsItem("assets://" + str, true));
         }
 
         // Creates the on-disk sticker folder if it is missing, so that listFiles below returns an
@@ -311,7 +311,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
         }
 
         for (File file2 : file.listFiles()) {
-            list1.add(new HsItem("file://" + file2.getAbsolutePath(), true));
+            stickerItems.add(new HsItem("file://" + file2.getAbsolutePath(), true));
         }
         initImageLoader();
         imageLoader = ImageLoader.getInstance();
@@ -618,12 +618,12 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
         @Override
         public int getCount() {
-            return list1.size();
+            return stickerItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return list1.get(position);
+            return stickerItems.get(position);
         }
 
         @Override
@@ -650,7 +650,7 @@ public class FormalsActivity extends Activity implements OnClickListener,
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            HsItem item = list1.get(position);
+            HsItem item = stickerItems.get(position);
             // Available items load at full size with no scaling. The others load as exactly scaled
             // thumbnails.
             if (item.isAvailable)
@@ -689,12 +689,12 @@ public class FormalsActivity extends Activity implements OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HsItem item = list1.get(position);
+        HsItem item = stickerItems.get(position);
         pos = position;
         adapter.notifyDataSetChanged();
         if (item.isAvailable) {
             try {
-                // The asset stickers come first in list1, the downloaded ones after them.
+                // The asset stickers come first in stickerItems, the downloaded ones after them.
                 InputStream in = position < names.length ? getAssets().open(names[position])
                         : new FileInputStream(item.path.replace("file://", ""));
                 bmp = BitmapFactory.decodeStream(in);
